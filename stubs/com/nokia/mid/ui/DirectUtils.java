@@ -1,0 +1,10 @@
+// Stand-in for the phone's own Nokia UI API (com.nokia.mid.ui), which no registry serves.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Graphics;
+
+public class DirectUtils {
+    public static DirectGraphics getDirectGraphics(Graphics graphics) {
+        return new DirectGraphics(graphics);
+    }
+}

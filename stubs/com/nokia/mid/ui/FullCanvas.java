@@ -1,0 +1,14 @@
+// Stand-in for the phone's own Nokia UI API (com.nokia.mid.ui), which no registry serves.
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+/**
+ * A canvas over the whole screen. On MIDP 2.0 full-screen mode gives the same: no title, no
+ * commands, and the soft keys reach keyPressed as -6 and -7.
+ */
+public abstract class FullCanvas extends Canvas {
+    protected FullCanvas() {
+        setFullScreenMode(true);
+    }
+}
