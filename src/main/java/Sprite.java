@@ -191,7 +191,9 @@ public class Sprite {
             if (s != null && (s.kind == 11 || s.kind == 13 || s.kind == 14) && s.y == footY && Math.abs(s.x - x) <= 16) {
                 return true;
             }
-            if (s != null && s.kind == 4 && s.y - s.height == footY && Math.abs(s.x - x) <= 24) {
+            // The ride, which updates after the player in level 1, tells by control mode 4
+            // whether the player is over it
+            if (s != null && s.kind == 4 && s.y - s.height == footY && GameCanvas.controlMode == 4) {
                 return true;
             }
         }
@@ -300,7 +302,8 @@ public class Sprite {
             dx = moveSpeed;
         } else if (state == 0 && GameCanvas.controlMode == 4) {
             dx = moveSpeed;
-        } else if (state == 2 || state == 7) {
+        }
+        if (state == 2 || state == 7) {
             // The jump carries the player forward
             if (state == 2 && frame == 0) {
                 moveSpeed = (byte) ((facing * 2 - 1) * 4);
@@ -455,8 +458,9 @@ public class Sprite {
                 }
                 break;
             case 4:
-                // Half the player's speed on each of its two updates a frame
-                if (GameCanvas.controlMode == 4) {
+                // Half the player's speed on each of its two updates a frame; a player walking
+                // onto it doesn't push it
+                if (GameCanvas.controlMode == 4 && player.state != 1) {
                     int step = player.moveSpeed / 2;
                     if (!solidAt(x + step + (step > 0 ? 24 : -24), y - 1)) {
                         x += step;
