@@ -422,8 +422,6 @@ public class Sprite {
                     frame = 0;
                 }
                 break;
-            case 9:
-                break;
             default:
                 break;
         }
@@ -482,7 +480,7 @@ public class Sprite {
                 if (state == 1) {
                     y -= 2;
                     actionTimer++;
-                } else if (state == 3) {
+                } else if (state == 3 && actionTimer > 0) {
                     y += 2;
                     actionTimer--;
                 } else {
