@@ -2519,7 +2519,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     /**
      * Redrawn only after key presses, since paint leaves frameReady at 0. The title depends on
      * inSoundSettings. The tick sits in the first box, or 20 pixels lower in the second box when
-     * the test below holds.
+     * the shown page's setting is off.
      */
     void drawSoundMenu(Graphics graphics) {
         if (inSoundSettings) {
@@ -2540,7 +2540,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         graphics.drawRect(60, 59, 13, 13);
         graphics.drawRect(60, 79, 13, 13);
         int offset = 0;
-        if (!soundEnabled || !vibrationEnabled) {
+        if (inSoundSettings ? !soundEnabled : !vibrationEnabled) {
             offset = 20;
         }
         graphics.setColor(16777215);
@@ -3635,10 +3635,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stateTimer = 0;
                 break;
             case -5:
-                // Soft keys return to the menu. Up or down flips soundEnabled here and
-                // vibrationEnabled below.
+                // Soft keys return to the menu. Up or down flips soundEnabled on the sound page
+                // here and vibrationEnabled on the vibration page below.
                 if (keyCode != -7 && keyCode != -6) {
-                    if (keyCode == -1 || keyCode == -2) {
+                    if (inSoundSettings && (keyCode == -1 || keyCode == -2)) {
                         if (soundEnabled) {
                             soundEnabled = false;
                         } else {
@@ -3651,7 +3651,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     frameReady = 1;
                 }
                 if (keyCode != -3 && keyCode != -4) {
-                    if (keyCode == -1 || keyCode == -2) {
+                    if (!inSoundSettings && (keyCode == -1 || keyCode == -2)) {
                         if (vibrationEnabled == soundEnabled) {
                             vibrationEnabled = !vibrationEnabled;
                         } else {

@@ -2,6 +2,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -43,23 +45,40 @@ public class MenuTest {
     }
 
     @Test
-    public void settingsFlipSoundAndVibrationAndReturn() {
+    public void eachSettingsPageFlipsAndTicksItsOwnSetting() {
         GameCanvas.menuIndex = 1;
         Play.press(-6);
         assertEquals(-5, GameCanvas.screenState);
-        boolean sound = GameCanvas.soundEnabled;
-        boolean vibration = GameCanvas.vibrationEnabled;
+        GameCanvas.inSoundSettings = true;
+        GameCanvas.soundEnabled = true;
+        GameCanvas.vibrationEnabled = true;
         Play.press(-2);
-        assertEquals(!sound, GameCanvas.soundEnabled);
-        assertEquals(!vibration, GameCanvas.vibrationEnabled);
-        Play.frames(1);
+        assertFalse(GameCanvas.soundEnabled);
+        assertTrue(GameCanvas.vibrationEnabled);
+        assertEquals(89, tickRow());
         assertEquals(0, GameCanvas.frameReady);
-        boolean page = GameCanvas.inSoundSettings;
         Play.press(-4);
-        assertEquals(!page, GameCanvas.inSoundSettings);
+        assertFalse(GameCanvas.inSoundSettings);
         assertEquals(1, GameCanvas.frameReady);
+        assertEquals(69, tickRow());
+        Play.press(-1);
+        assertFalse(GameCanvas.vibrationEnabled);
+        assertFalse(GameCanvas.soundEnabled);
+        assertEquals(89, tickRow());
         Play.press(-7);
         assertEquals(-3, GameCanvas.screenState);
+    }
+
+    /**
+     * Paints the settings page and tells which box holds the tick's lowest point: row 69 in the
+     * "on" box, row 89 in the "off" box.
+     */
+    private static int tickRow() {
+        Image image = Image.createImage(128, 128);
+        Play.canvas.paint(image.getGraphics());
+        int[] pixel = new int[1];
+        image.getRGB(pixel, 0, 1, 66, 69, 1, 1);
+        return (pixel[0] & 0xFFFFFF) == 0xFFFFFF ? 69 : 89;
     }
 
     @Test
