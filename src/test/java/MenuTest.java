@@ -2,8 +2,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import javax.microedition.lcdui.Image;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,10 +72,9 @@ public class MenuTest {
      * "on" box, row 89 in the "off" box.
      */
     private static int tickRow() {
-        Image image = Image.createImage(128, 128);
-        Play.canvas.paint(image.getGraphics());
+        Play.frames(1);
         int[] pixel = new int[1];
-        image.getRGB(pixel, 0, 1, 66, 69, 1, 1);
+        Play.image.getRGB(pixel, 0, 1, 66, 69, 1, 1);
         return (pixel[0] & 0xFFFFFF) == 0xFFFFFF ? 69 : 89;
     }
 

@@ -6,7 +6,8 @@ import javax.microedition.lcdui.Image;
  * through keyPressed and keyReleased.
  */
 class Play {
-    static Graphics screen = Image.createImage(128, 128).getGraphics();
+    static Image image = Image.createImage(128, 128);
+    static Graphics screen = image.getGraphics();
     static GameCanvas canvas = new GameCanvas(new ESM());
 
     static void frames(int count) {
