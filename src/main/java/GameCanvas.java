@@ -484,11 +484,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             break;
                         case 18:
                             if (projectiles[i][4] == 1) {
-                                drawSpriteTransformed(graphics, projectiles[i][2] - 14, projectiles[i][3], playerSheet, 43, 39, 13, 9, 8192);
+                                drawSpriteTransformed(graphics, projectiles[i][2] - 14, projectiles[i][3], playerSheet, 43, 39, 13, 9,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                             } else if (projectiles[i][4] == 2) {
-                                drawSpriteTransformed(graphics, projectiles[i][2] - 14, projectiles[i][3], playerSheet, 92, 47, 12, 3, 8192);
+                                drawSpriteTransformed(graphics, projectiles[i][2] - 14, projectiles[i][3], playerSheet, 92, 47, 12, 3,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                             } else {
-                                drawSpriteTransformed(graphics, projectiles[i][2], projectiles[i][3], playerSheet, 19, 69, 6, 3, 8192);
+                                drawSpriteTransformed(graphics, projectiles[i][2], projectiles[i][3], playerSheet, 19, 69, 6, 3,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                             }
                             if (hitWall) {
                                 projectiles[i][0] = 0;
@@ -664,7 +667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3]++;
                                 break;
                             case 4:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 21, 8, 5, 8192);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 21, 8, 5, DirectGraphics.FLIP_HORIZONTAL);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -675,7 +678,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][2] -= 4;
                                 break;
                             case 5:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 33, 17, 7, 7, 270);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 33, 17, 7, 7, DirectGraphics.ROTATE_270);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -687,7 +690,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3]--;
                                 break;
                             case 6:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 26, 17, 7, 6, 270);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 26, 17, 7, 6, DirectGraphics.ROTATE_270);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -699,7 +702,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3] -= 2;
                                 break;
                             case 10:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 26, 7, 7, 180);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 26, 7, 7, DirectGraphics.ROTATE_180);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -711,7 +714,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3] -= 2;
                                 break;
                             case 11:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 20, 7, 6, 180);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3], uiSheet, 13, 20, 7, 6, DirectGraphics.ROTATE_180);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -734,7 +737,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][2] += 4;
                                 break;
                             case 13:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 6, uiSheet, 13, 14, 7, 6, 8192);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 6, uiSheet, 13, 14, 7, 6,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -748,7 +752,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3]++;
                                 break;
                             case 14:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 7, uiSheet, 13, 7, 7, 7, 8192);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 7, uiSheet, 13, 7, 7, 7,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -762,7 +767,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 enemies[i][3] += 2;
                                 break;
                             case 15:
-                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 7, uiSheet, 13, 0, 7, 7, 8192);
+                                drawSpriteTransformed(graphics, enemies[i][2], enemies[i][3] - 7, uiSheet, 13, 0, 7, 7,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 if (hitWall) {
                                     enemies[i][4]--;
                                     if (enemies[i][4] < 0) {
@@ -854,11 +860,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     // Draw a sprite with a transform (flip/rotate)
     public void drawSpriteTransformed(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height, int transform) {
-        // Same window trick with a DirectGraphics transform: 8192 is FLIP_HORIZONTAL, and 90, 180
-        // and 270 are the rotations. The offset applies to the transformed sheet, so srcX and srcY
-        // are coordinates in the flipped or rotated image. After a horizontal flip a region sits
-        // at sheetWidth - srcX - width, which is why each mirrored call uses a different source x
-        // from its plain twin. This uses the directGraphics fetched by the current paint.
+        // Same window trick with a DirectGraphics flip or rotation. The offset applies to the
+        // transformed sheet, so srcX and srcY are coordinates in the flipped or rotated image.
+        // After a horizontal flip a region sits at sheetWidth - srcX - width, which is why each
+        // mirrored call uses a different source x from its plain twin. This uses the
+        // directGraphics fetched by the current paint.
         graphics.setClip(x, y, width, height);
         directGraphics.drawImage(image, x - srcX, y - srcY, 20, transform);
         graphics.setClip(0, 0, 128, 128);
@@ -890,13 +896,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             if (boss.facing == 0) {
                                 drawSprite(graphics, left + 3, top + 34, characterSheet, 45, 0, 13, 18);
                                 drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, 8192);
+                                drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left - 4, top + 4, characterSheet, 32, 0, 13, 22);
                             } else {
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left + 28, top - 6, auxSheet, 50, 0, 36, 39);
-                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, 8192);
+                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         }
                         boss.frame++;
@@ -909,53 +915,53 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 7, top + 34, characterSheet, 64, 39, 18, 15);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, 8192);
+                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
                                     drawSprite(graphics, left - 4, top + 4, characterSheet, 32, 0, 13, 22);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 9, top + 34, characterSheet, 0, 39, 18, 16, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
+                                drawSpriteTransformed(graphics, left + 9, top + 34, characterSheet, 0, 39, 18, 16, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left + 28, top - 6, auxSheet, 50, 0, 36, 39);
-                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, 8192);
+                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 1:
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 7, top + 34, characterSheet, 58, 0, 13, 16);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, 8192);
+                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
                                     drawSprite(graphics, left - 4, top + 4, characterSheet, 32, 0, 13, 22);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 11, 0, 13, 16, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 11, 0, 13, 16, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left + 28, top - 6, auxSheet, 50, 0, 36, 39);
-                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, 8192);
+                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 2:
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 2, top + 34, characterSheet, 41, 39, 23, 15);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, 8192);
+                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
                                     drawSprite(graphics, left - 4, top + 4, characterSheet, 32, 0, 13, 22);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 7, top + 34, characterSheet, 0, 39, 16, 16, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
+                                drawSpriteTransformed(graphics, left + 7, top + 34, characterSheet, 0, 39, 16, 16, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left + 28, top - 6, auxSheet, 50, 0, 36, 39);
-                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, 8192);
+                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 3:
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 8, top + 34, characterSheet, 45, 0, 13, 18);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, 8192);
+                                    drawSpriteTransformed(graphics, left - 32, top - 6, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
                                     drawSprite(graphics, left - 4, top + 4, characterSheet, 32, 0, 13, 22);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSprite(graphics, left + 28, top - 6, auxSheet, 50, 0, 36, 39);
-                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, 8192);
+                                drawSpriteTransformed(graphics, left + 20, top + 4, characterSheet, 35, 0, 13, 22, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             default:
                                 break;
@@ -975,25 +981,25 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left + 1, top + 5, characterSheet, 0, 42, 22, 12);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
-                                drawSpriteTransformed(graphics, left - 14, top - 21, auxSheet, 0, 0, 36, 39, 8192);
-                                drawSpriteTransformed(graphics, left + 9, top + 5, characterSheet, 60, 42, 22, 12, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 14, top - 21, auxSheet, 0, 0, 36, 39, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 9, top + 5, characterSheet, 60, 42, 22, 12, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 2:
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 5, top + 34, characterSheet, 45, 0, 13, 18);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left + 10, top + 13, auxSheet, 21, 50, 36, 39, 270);
+                                    drawSpriteTransformed(graphics, left + 10, top + 13, auxSheet, 21, 50, 36, 39, DirectGraphics.ROTATE_270);
                                     drawSprite(graphics, left + 36, top + 22, auxSheet, 0, 34, 32, 26);
                                     drawSprite(graphics, left + 1, top + 5, characterSheet, 64, 19, 17, 16);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
-                                drawSpriteTransformed(graphics, left - 13, top + 10, auxSheet, 0, 21, 36, 39, 180);
-                                drawSpriteTransformed(graphics, left - 34, top + 22, auxSheet, 54, 34, 32, 25, 8192);
-                                drawSpriteTransformed(graphics, left + 12, top + 5, characterSheet, 1, 19, 17, 16, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 13, top + 10, auxSheet, 0, 21, 36, 39, DirectGraphics.ROTATE_180);
+                                drawSpriteTransformed(graphics, left - 34, top + 22, auxSheet, 54, 34, 32, 25, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 12, top + 5, characterSheet, 1, 19, 17, 16, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 3:
                             case 4:
@@ -1005,11 +1011,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left - 9, top + 4, characterSheet, 22, 43, 19, 11);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
-                                drawSpriteTransformed(graphics, left + 26, top + 7, auxSheet, 36, 0, 50, 33, 8192);
-                                drawSpriteTransformed(graphics, left + 32, top - 2, auxSheet, 2, 39, 50, 21, 8192);
-                                drawSpriteTransformed(graphics, left + 23, top + 4, characterSheet, 41, 43, 19, 11, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 26, top + 7, auxSheet, 36, 0, 50, 33, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 32, top - 2, auxSheet, 2, 39, 50, 21, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 23, top + 4, characterSheet, 41, 43, 19, 11, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             default:
                                 break;
@@ -1024,28 +1030,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 3, top + 34, characterSheet, 45, 0, 13, 18);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 20, top + 16, auxSheet, 0, 21, 30, 39, 180);
+                                    drawSpriteTransformed(graphics, left - 20, top + 16, auxSheet, 0, 21, 30, 39, DirectGraphics.ROTATE_180);
                                     drawSprite(graphics, left + 3, top + 8, characterSheet, 71, 0, 7, 19);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
-                                drawSpriteTransformed(graphics, left + 24, top + 16, auxSheet, 28, 50, 32, 36, 270);
-                                drawSpriteTransformed(graphics, left + 23, top + 8, characterSheet, 4, 0, 7, 19, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 24, top + 16, auxSheet, 28, 50, 32, 36, DirectGraphics.ROTATE_270);
+                                drawSpriteTransformed(graphics, left + 23, top + 8, characterSheet, 4, 0, 7, 19, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 3:
                             case 4:
                                 if (boss.facing == 0) {
                                     drawSprite(graphics, left + 3, top + 34, characterSheet, 45, 0, 13, 18);
                                     drawSprite(graphics, left, top, characterSheet, 0, 0, 32, 42);
-                                    drawSpriteTransformed(graphics, left - 35, top + 13, auxSheet, 0, 21, 36, 39, 180);
+                                    drawSpriteTransformed(graphics, left - 35, top + 13, auxSheet, 0, 21, 36, 39, DirectGraphics.ROTATE_180);
                                     drawSprite(graphics, left - 9, top + 4, characterSheet, 46, 19, 18, 20);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, 8192);
-                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, 8192);
-                                drawSpriteTransformed(graphics, left + 33, top + 13, auxSheet, 21, 50, 39, 36, 270);
-                                drawSpriteTransformed(graphics, left + 23, top + 4, characterSheet, 18, 19, 18, 20, 8192);
+                                drawSpriteTransformed(graphics, left + 10, top + 34, characterSheet, 24, 0, 13, 18, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left, top, characterSheet, 50, 0, 32, 42, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 33, top + 13, auxSheet, 21, 50, 39, 36, DirectGraphics.ROTATE_270);
+                                drawSpriteTransformed(graphics, left + 23, top + 4, characterSheet, 18, 19, 18, 20, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             default:
                                 break;
@@ -1076,10 +1082,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left - 8, top + 1, characterSheet, 87, 41, 10, 12);
                             drawSprite(graphics, left - 15, top + 4, characterSheet, 68, 33, 20, 10);
                         } else {
-                            drawSpriteTransformed(graphics, left, top + 4, characterSheet, 34, 29, 28, 21, 8192);
-                            drawSpriteTransformed(graphics, left - 13, top, characterSheet, 0, 0, 26, 33, 8192);
-                            drawSpriteTransformed(graphics, left + 13, top + 1, characterSheet, 0, 41, 10, 12, 8192);
-                            drawSpriteTransformed(graphics, left + 10, top + 17, characterSheet, 9, 33, 20, 10, 8192);
+                            drawSpriteTransformed(graphics, left, top + 4, characterSheet, 34, 29, 28, 21, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 13, top, characterSheet, 0, 0, 26, 33, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left + 13, top + 1, characterSheet, 0, 41, 10, 12, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left + 10, top + 17, characterSheet, 9, 33, 20, 10, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         boss.frame++;
                         break;
@@ -1093,8 +1099,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left, top + 15, characterSheet, 35, 29, 33, 17);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top + 15, characterSheet, 29, 33, 33, 17, 8192);
-                                drawSpriteTransformed(graphics, left - 8, top - 11, characterSheet, 62, 19, 35, 31, 8192);
+                                drawSpriteTransformed(graphics, left, top + 15, characterSheet, 29, 33, 33, 17, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 8, top - 11, characterSheet, 62, 19, 35, 31, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 2:
                             case 3:
@@ -1104,9 +1110,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left + 25, top + 19, characterSheet, 0, 50, 13, 7);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top + 15, characterSheet, 29, 33, 33, 17, 8192);
-                                drawSpriteTransformed(graphics, left - 6, top, characterSheet, 63, 0, 34, 19, 8192);
-                                drawSpriteTransformed(graphics, left - 6, top + 19, characterSheet, 84, 50, 13, 7, 8192);
+                                drawSpriteTransformed(graphics, left, top + 15, characterSheet, 29, 33, 33, 17, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 6, top, characterSheet, 63, 0, 34, 19, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 6, top + 19, characterSheet, 84, 50, 13, 7, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 4:
                             case 5:
@@ -1117,10 +1123,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left + 15, top, characterSheet, 71, 0, 26, 33);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top + 4, characterSheet, 34, 29, 28, 21, 8192);
-                                drawSpriteTransformed(graphics, left - 13, top, characterSheet, 0, 0, 26, 33, 8192);
-                                drawSpriteTransformed(graphics, left + 13, top + 1, characterSheet, 0, 41, 10, 12, 8192);
-                                drawSpriteTransformed(graphics, left + 10, top + 17, characterSheet, 9, 33, 20, 10, 8192);
+                                drawSpriteTransformed(graphics, left, top + 4, characterSheet, 34, 29, 28, 21, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 13, top, characterSheet, 0, 0, 26, 33, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 13, top + 1, characterSheet, 0, 41, 10, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 10, top + 17, characterSheet, 9, 33, 20, 10, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             default:
                                 break;
@@ -1134,10 +1140,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left - 15, top + 16, characterSheet, 68, 43, 19, 10);
                             drawSprite(graphics, left, top, characterSheet, 43, 0, 28, 29);
                         } else {
-                            drawSpriteTransformed(graphics, left, top + 1, characterSheet, 29, 29, 33, 21, 8192);
-                            drawSpriteTransformed(graphics, left - 12, top, characterSheet, 26, 0, 36, 29, 8192);
-                            drawSpriteTransformed(graphics, left, top, characterSheet, 2, 33, 8, 6, 8192);
-                            drawSpriteTransformed(graphics, left + 20, top + 16, characterSheet, 10, 43, 19, 10, 8192);
+                            drawSpriteTransformed(graphics, left, top + 1, characterSheet, 29, 29, 33, 21, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 12, top, characterSheet, 26, 0, 36, 29, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left, top, characterSheet, 2, 33, 8, 6, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left + 20, top + 16, characterSheet, 10, 43, 19, 10, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         boss.frame++;
                         break;
@@ -1177,7 +1183,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top - 4, characterSheet, 0, 0, 45, 34);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top - 4, characterSheet, 92, 0, 48, 34, 8192);
+                        drawSpriteTransformed(graphics, left, top - 4, characterSheet, 92, 0, 48, 34, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 1:
                         // Three poses chosen by frame % 3.
@@ -1187,18 +1193,18 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left, top - 4, characterSheet, 0, 0, 45, 34);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top - 4, characterSheet, 92, 0, 45, 34, 8192);
+                                drawSpriteTransformed(graphics, left, top - 4, characterSheet, 92, 0, 45, 34, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 1:
                                 if (boss.facing == 1) {
                                     drawSprite(graphics, left - 2, top - 4, characterSheet, 45, 0, 48, 34);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left + 2, top - 4, characterSheet, 44, 0, 48, 34, 8192);
+                                drawSpriteTransformed(graphics, left + 2, top - 4, characterSheet, 44, 0, 48, 34, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 2:
                                 if (boss.facing == 0) {
-                                    drawSpriteTransformed(graphics, left, top - 4, characterSheet, 0, 0, 44, 32, 8192);
+                                    drawSpriteTransformed(graphics, left, top - 4, characterSheet, 0, 0, 44, 32, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 }
                                 drawSprite(graphics, left, top - 4, characterSheet, 93, 0, 44, 32);
@@ -1211,7 +1217,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Frames 5..7 show the second image; all other frames show the first.
                         if (boss.frame > 4 && boss.frame < 8) {
                             if (boss.facing == 0) {
-                                drawSpriteTransformed(graphics, left, top - 4, characterSheet, 0, 0, 44, 32, 8192);
+                                drawSpriteTransformed(graphics, left, top - 4, characterSheet, 0, 0, 44, 32, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             }
                             drawSprite(graphics, left, top - 4, characterSheet, 93, 0, 44, 32);
@@ -1221,7 +1227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left - 2, top - 4, characterSheet, 45, 0, 48, 34);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left + 2, top - 4, characterSheet, 44, 0, 48, 34, 8192);
+                        drawSpriteTransformed(graphics, left + 2, top - 4, characterSheet, 44, 0, 48, 34, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 9:
                         drawStatusIcon(graphics, boss.frame, boss.x, boss.y - 14);
@@ -1259,10 +1265,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top - 1, characterSheet, 107, 25, 27, 15);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top + 18, characterSheet, 63, 36, 22, 4, 8192);
-                        drawSpriteTransformed(graphics, left + 16, top + 11, characterSheet, 0, 0, 50, 25, 8192);
-                        drawSpriteTransformed(graphics, left + 12, top + 7, characterSheet, 50, 0, 39, 33, 8192);
-                        drawSpriteTransformed(graphics, left + 46, top - 4, characterSheet, 6, 25, 27, 15, 8192);
+                        drawSpriteTransformed(graphics, left, top + 18, characterSheet, 63, 36, 22, 4, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left + 16, top + 11, characterSheet, 0, 0, 50, 25, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left + 12, top + 7, characterSheet, 50, 0, 39, 33, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left + 46, top - 4, characterSheet, 6, 25, 27, 15, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 1:
                     case 3:
@@ -1276,10 +1282,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left, top - 1, characterSheet, 107, 25, 27, 15);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top + 18, characterSheet, 63, 36, 22, 4, 8192);
-                                drawSpriteTransformed(graphics, left + 16, top + 11, characterSheet, 0, 0, 50, 25, 8192);
-                                drawSpriteTransformed(graphics, left + 12, top + 7, characterSheet, 50, 0, 39, 33, 8192);
-                                drawSpriteTransformed(graphics, left + 46, top - 4, characterSheet, 6, 25, 27, 15, 8192);
+                                drawSpriteTransformed(graphics, left, top + 18, characterSheet, 63, 36, 22, 4, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 16, top + 11, characterSheet, 0, 0, 50, 25, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 12, top + 7, characterSheet, 50, 0, 39, 33, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 46, top - 4, characterSheet, 6, 25, 27, 15, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 2:
                             case 3:
@@ -1290,10 +1296,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     drawSprite(graphics, left, top, characterSheet, 107, 25, 27, 15);
                                     break;
                                 }
-                                drawSpriteTransformed(graphics, left, top + 18, characterSheet, 88, 36, 23, 5, 8192);
-                                drawSpriteTransformed(graphics, left + 14, top + 11, characterSheet, 0, 0, 50, 25, 8192);
-                                drawSpriteTransformed(graphics, left - 1, top - 12, characterSheet, 89, 0, 51, 26, 8192);
-                                drawSpriteTransformed(graphics, left + 42, top - 4, characterSheet, 6, 25, 27, 15, 8192);
+                                drawSpriteTransformed(graphics, left, top + 18, characterSheet, 88, 36, 23, 5, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 14, top + 11, characterSheet, 0, 0, 50, 25, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 1, top - 12, characterSheet, 89, 0, 51, 26, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 42, top - 4, characterSheet, 6, 25, 27, 15, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             default:
                                 break;
@@ -1307,10 +1313,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top - 12, characterSheet, 0, 0, 51, 26);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top + 18, characterSheet, 35, 35, 23, 6, 8192);
-                        drawSpriteTransformed(graphics, left + 15, top + 11, characterSheet, 0, 0, 50, 25, 8192);
-                        drawSpriteTransformed(graphics, left, top - 12, characterSheet, 89, 0, 51, 26, 8192);
-                        drawSpriteTransformed(graphics, left + 43, top - 4, characterSheet, 6, 25, 27, 15, 8192);
+                        drawSpriteTransformed(graphics, left, top + 18, characterSheet, 35, 35, 23, 6, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left + 15, top + 11, characterSheet, 0, 0, 50, 25, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left, top - 12, characterSheet, 89, 0, 51, 26, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left + 43, top - 4, characterSheet, 6, 25, 27, 15, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     // Kind 10 always leads to the next level, with no level-3 branch.
                     case 9:
@@ -1376,7 +1382,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 30, 0, 15, 18);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 45, 0, 15, 18, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 45, 0, 15, 18, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             case 2:
                                             case 3:
@@ -1384,14 +1390,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 45, 0, 15, 25);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 30, 0, 15, 25, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 30, 0, 15, 25, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             case 4:
                                                 if (sprites[i].facing == 0) {
                                                     drawSprite(graphics, left, top, enemySheet, 75, 0, 15, 28);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 28, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 28, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             default:
                                                 break;
@@ -1412,14 +1418,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 60, 0, 15, 28);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 15, 0, 15, 28, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 15, 0, 15, 28, DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             case 1:
                                                 if (sprites[i].facing == 0) {
                                                     drawSprite(graphics, left, top, enemySheet, 75, 0, 15, 28);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 28, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 28, DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             default:
                                                 continue;
@@ -1431,7 +1437,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 75, 0, 15, 29);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 29, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 0, 0, 15, 29, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             case 1:
                                             case 2:
@@ -1439,7 +1445,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 45, 0, 15, 25);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 30, 0, 15, 25, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 30, 0, 15, 25, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             case 3:
                                             case 4:
@@ -1447,7 +1453,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 30, 0, 15, 18);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 45, 0, 15, 18, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 45, 0, 15, 18, DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             default:
                                                 break;
@@ -1479,7 +1485,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         if (sprites[i].facing == 0) {
                                             drawSprite(graphics, left, top, enemySheet, 15, 0, 15, sprites[i].height);
                                         } else {
-                                            drawSpriteTransformed(graphics, left, top, enemySheet, 60, 0, 15, sprites[i].height, 8192);
+                                            drawSpriteTransformed(graphics, left, top, enemySheet, 60, 0, 15, sprites[i].height,
+                                                    DirectGraphics.FLIP_HORIZONTAL);
                                         }
                                         sprites[i].frame++;
                                         if (sprites[i].frame > 5) {
@@ -1492,13 +1499,13 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             drawSprite(graphics, left, top, enemySheet, 15, 0, 15, 30);
                                             continue;
                                         }
-                                        drawSpriteTransformed(graphics, left, top, enemySheet, 60, 0, 15, 30, 8192);
+                                        drawSpriteTransformed(graphics, left, top, enemySheet, 60, 0, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 2:
                                         if (sprites[i].facing == 0) {
                                             drawSprite(graphics, left, top, enemySheet, 0, 0, 15, 30);
                                         } else {
-                                            drawSpriteTransformed(graphics, left, top, enemySheet, 75, 0, 15, 30, 8192);
+                                            drawSpriteTransformed(graphics, left, top, enemySheet, 75, 0, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                         }
                                         sprites[i].frame++;
                                         if (sprites[i].frame > 5) {
@@ -1528,7 +1535,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                     break;
                                 }
                                 drawSpriteTransformed(graphics, sprites[i].x - 24, sprites[i].y - sprites[i].height + bob, tileSheet, 32, 5, 48,
-                                        11, 8192);
+                                        11, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             }
                             case 5:
@@ -1539,14 +1546,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 drawSprite(graphics, left, top, enemySheet, 15, 9, 21, 12);
                                                 continue;
                                             }
-                                            drawSpriteTransformed(graphics, left, top, enemySheet, 0, 9, 21, 12, 8192);
+                                            drawSpriteTransformed(graphics, left, top, enemySheet, 0, 9, 21, 12, DirectGraphics.FLIP_HORIZONTAL);
                                             continue;
                                         }
                                         if (sprites[i].facing == 0) {
                                             drawSprite(graphics, left, top, enemySheet, 15, 22, 21, 10);
                                             continue;
                                         }
-                                        drawSpriteTransformed(graphics, left, top, enemySheet, 0, 22, 21, 10, 8192);
+                                        drawSpriteTransformed(graphics, left, top, enemySheet, 0, 22, 21, 10, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 9:
                                         drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
@@ -1564,14 +1571,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                             drawSprite(graphics, left, top, enemySheet, 0, 0, 15, 20);
                                             continue;
                                         }
-                                        drawSpriteTransformed(graphics, left, top, enemySheet, 21, 0, 15, 20, 8192);
+                                        drawSpriteTransformed(graphics, left, top, enemySheet, 21, 0, 15, 20, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 2:
                                         if (sprites[i].facing == 0) {
                                             drawSprite(graphics, left, top, enemySheet, 0, 20, 15, 19);
                                             continue;
                                         }
-                                        drawSpriteTransformed(graphics, left, top, enemySheet, 21, 20, 15, 19, 8192);
+                                        drawSpriteTransformed(graphics, left, top, enemySheet, 21, 20, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 9:
                                         drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
@@ -1595,9 +1602,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 drawSprite(graphics, left + 18, top + 20, enemySheet, 67, 15, 14, 10);
                                                 drawSprite(graphics, left + 1, top + 5, enemySheet, 49, 20, 15, 15);
                                             } else {
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, 8192);
-                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 8, 0, 14, 10, 8192);
-                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 8, 0, 14, 10,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
                                             }
                                         }
                                         sprites[i].frame++;
@@ -1611,9 +1620,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left + 1, top + 5, enemySheet, 49, 20, 15, 15);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, 8192);
-                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 8, 0, 14, 10, 8192);
-                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 8, 0, 14, 10,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             case 1:
                                                 if (sprites[i].facing == 0) {
@@ -1622,9 +1633,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left + 1, top + 5, enemySheet, 49, 20, 15, 15);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, 8192);
-                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 0, 15, 8, 10, 8192);
-                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 74, 0, 15, 20, DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left - 3, top + 20, enemySheet, 0, 15, 8, 10,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left + 14, top + 5, enemySheet, 25, 20, 15, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             default:
                                                 continue;
@@ -1635,11 +1648,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 if (sprites[i].facing == 0) {
                                                     drawSprite(graphics, left + 15, top, enemySheet, 15, 20, 16, 15);
                                                     drawSprite(graphics, left + 17, top + 15, enemySheet, 0, 20, 15, 15);
-                                                    drawSpriteTransformed(graphics, left + 29, top - 14, enemySheet, 25, 20, 15, 15, 8192);
+                                                    drawSpriteTransformed(graphics, left + 29, top - 14, enemySheet, 25, 20, 15, 15,
+                                                            DirectGraphics.FLIP_HORIZONTAL);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 58, 20, 16, 15, 8192);
-                                                drawSpriteTransformed(graphics, left - 4, top + 15, enemySheet, 74, 20, 15, 15, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 58, 20, 16, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left - 4, top + 15, enemySheet, 74, 20, 15, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
                                                 drawSprite(graphics, left - 14, top - 14, enemySheet, 49, 20, 15, 15);
                                                 break;
                                             case 1:
@@ -1650,9 +1666,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left - 5, top + 9, enemySheet, 64, 25, 23, 10);
                                                     break;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 40, 20, 18, 15, 8192);
-                                                drawSpriteTransformed(graphics, left - 8, top + 15, enemySheet, 4, 0, 16, 14, 8192);
-                                                drawSpriteTransformed(graphics, left + 15, top + 9, enemySheet, 2, 25, 23, 10, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 40, 20, 18, 15,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left - 8, top + 15, enemySheet, 4, 0, 16, 14,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
+                                                drawSpriteTransformed(graphics, left + 15, top + 9, enemySheet, 2, 25, 23, 10,
+                                                        DirectGraphics.FLIP_HORIZONTAL);
                                                 break;
                                             default:
                                                 break;
@@ -1688,14 +1707,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                     drawSprite(graphics, left, top, enemySheet, 27, 0, 21, 19);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 41, 0, 21, 19, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 41, 0, 21, 19, DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             case 1:
                                                 if (sprites[i].facing == 0) {
                                                     drawSprite(graphics, left, top, enemySheet, 48, 0, 21, 20);
                                                     continue;
                                                 }
-                                                drawSpriteTransformed(graphics, left, top, enemySheet, 20, 0, 21, 19, 8192);
+                                                drawSpriteTransformed(graphics, left, top, enemySheet, 20, 0, 21, 19, DirectGraphics.FLIP_HORIZONTAL);
                                                 continue;
                                             default:
                                                 continue;
@@ -1814,9 +1833,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawSprite(graphics, left + 2, top + 8 + bob, playerSheet, 89, 36, 14, 9);
                         break;
                     }
-                    drawSpriteTransformed(graphics, left, top + bob, playerSheet, 106, 0, 15, 12, 8192);
-                    drawSpriteTransformed(graphics, left - 1, top + 12 + bob, playerSheet, 17, 27, 15, 9, 8192);
-                    drawSpriteTransformed(graphics, left - 1, top + 7 + bob, playerSheet, 18, 36, 14, 9, 8192);
+                    drawSpriteTransformed(graphics, left, top + bob, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                    drawSpriteTransformed(graphics, left - 1, top + 12 + bob, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
+                    drawSpriteTransformed(graphics, left - 1, top + 7 + bob, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 }
                 if (player.facing == 1) {
@@ -1825,9 +1844,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     drawSprite(graphics, left + 2, top + 8 + bob, playerSheet, 89, 36, 14, 9);
                     break;
                 }
-                drawSpriteTransformed(graphics, left, top + bob, playerSheet, 106, 0, 15, 12, 8192);
-                drawSpriteTransformed(graphics, left - 2, top + 12 + bob, playerSheet, 91, 0, 15, 19, 8192);
-                drawSpriteTransformed(graphics, left - 1, top + 7 + bob, playerSheet, 18, 36, 14, 9, 8192);
+                drawSpriteTransformed(graphics, left, top + bob, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                drawSpriteTransformed(graphics, left - 2, top + 12 + bob, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                drawSpriteTransformed(graphics, left - 1, top + 7 + bob, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             }
             case 1:
@@ -1840,28 +1859,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top, playerSheet, 18, 55, 22, 29);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 81, 55, 22, 29, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 81, 55, 22, 29, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 1:
                         if (player.facing == 1) {
                             drawSprite(graphics, left, top, playerSheet, 42, 56, 13, 28);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 66, 56, 13, 28, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 66, 56, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 2:
                         if (player.facing == 1) {
                             drawSprite(graphics, left, top, playerSheet, 55, 53, 22, 30);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 44, 53, 22, 30, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 44, 53, 22, 30, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 3:
                         if (player.facing == 1) {
                             drawSprite(graphics, left, top, playerSheet, 77, 55, 13, 28);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 31, 55, 13, 28, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 31, 55, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     default:
                         player.frame = 0;
@@ -1876,14 +1895,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, left, top, playerSheet, 0, 23, 15, 30);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 1:
                             if (player.facing == 1) {
                                 drawSprite(graphics, left, top, playerSheet, 104, 0, 17, 29);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 2:
                             if (player.facing == 1) {
@@ -1891,8 +1910,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, left + 4, top + 11, playerSheet, 34, 8, 13, 12);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 93, 20, 14, 11, 8192);
-                            drawSpriteTransformed(graphics, left - 3, top + 11, playerSheet, 74, 8, 13, 12, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 93, 20, 14, 11, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 3, top + 11, playerSheet, 74, 8, 13, 12, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 3:
                         case 4:
@@ -1901,7 +1920,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, left, top, playerSheet, 31, 29, 14, 26);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 6:
                             if (player.facing == 1) {
@@ -1910,9 +1929,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, left + 2, top + 8, playerSheet, 89, 36, 14, 9);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                            drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                            drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         default:
                             player.frame = 0;
@@ -1939,7 +1958,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (player.facing == 1) {
                             drawSprite(graphics, left, top, playerSheet, 31, 29, 14, 26);
                         } else {
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, DirectGraphics.FLIP_HORIZONTAL);
                         }
                         player.frame++;
                         break;
@@ -1948,14 +1967,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawSprite(graphics, left, top, playerSheet, 0, 23, 13, 28);
                         break;
                     }
-                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, 8192);
+                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                     break;
                 }
                 if (player.facing == 1) {
                     drawSprite(graphics, left, top, playerSheet, 0, 52, 18, 25);
                     break;
                 }
-                drawSpriteTransformed(graphics, left, top, playerSheet, 103, 52, 18, 25, 8192);
+                drawSpriteTransformed(graphics, left, top, playerSheet, 103, 52, 18, 25, DirectGraphics.FLIP_HORIZONTAL);
                 break;
             case 4:
                 if (!hurt || stateTimer % 3 != 2) {
@@ -1972,12 +1991,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (crouching) {
-                                drawSpriteTransformed(graphics, left, top, playerSheet, 61, 7, 11, 13, 8192);
-                                drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 17, 27, 15, 9, 8192);
+                                drawSpriteTransformed(graphics, left, top, playerSheet, 61, 7, 11, 13, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 61, 7, 11, 13, 8192);
-                            drawSpriteTransformed(graphics, left + 1, top + 8, playerSheet, 32, 38, 11, 15, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 61, 7, 11, 13, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left + 1, top + 8, playerSheet, 32, 38, 11, 15, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 1:
                             if (player.facing == 1) {
@@ -1991,12 +2010,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (crouching) {
-                                drawSpriteTransformed(graphics, left - 11, top, playerSheet, 17, 3, 27, 11, 8192);
-                                drawSpriteTransformed(graphics, left + 4, top + 12, playerSheet, 17, 27, 15, 9, 8192);
+                                drawSpriteTransformed(graphics, left - 11, top, playerSheet, 17, 3, 27, 11, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 4, top + 12, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 17, 3, 27, 11, 8192);
-                            drawSpriteTransformed(graphics, left + 16, top + 13, playerSheet, 61, 20, 17, 15, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 17, 3, 27, 11, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left + 16, top + 13, playerSheet, 61, 20, 17, 15, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         case 2:
                         case 3:
@@ -2011,12 +2030,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             }
                             if (crouching) {
-                                drawSpriteTransformed(graphics, left + 5, top, playerSheet, 34, 16, 24, 22, 8192);
-                                drawSpriteTransformed(graphics, left + 5, top + 12, playerSheet, 17, 27, 15, 9, 8192);
+                                drawSpriteTransformed(graphics, left + 5, top, playerSheet, 34, 16, 24, 22, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left + 5, top + 12, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             }
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 34, 16, 24, 22, 8192);
-                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 56, 35, 19, 15, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 34, 16, 24, 22, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 56, 35, 19, 15, DirectGraphics.FLIP_HORIZONTAL);
                             break;
                         default:
                             player.frame = 0;
@@ -2042,10 +2061,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left + 9, top + 6, playerSheet, 93, 62, 9, 6);
                             drawSprite(graphics, left + 7, top + 9, playerSheet, 89, 45, 12, 6);
                         } else {
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 17, 27, 15, 9, 8192);
-                            drawSpriteTransformed(graphics, left - 7, top + 6, playerSheet, 19, 62, 9, 6, 8192);
-                            drawSpriteTransformed(graphics, left - 4, top + 9, playerSheet, 20, 45, 12, 6, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 7, top + 6, playerSheet, 19, 62, 9, 6, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 4, top + 9, playerSheet, 20, 45, 12, 6, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     } else if (player.facing == 1) {
                         drawSprite(graphics, left, top, playerSheet, 0, 0, 15, 12);
@@ -2053,10 +2072,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawSprite(graphics, left + 9, top + 6, playerSheet, 93, 62, 9, 6);
                         drawSprite(graphics, left + 7, top + 9, playerSheet, 89, 45, 12, 6);
                     } else {
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                        drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                        drawSpriteTransformed(graphics, left - 7, top + 6, playerSheet, 19, 62, 9, 6, 8192);
-                        drawSpriteTransformed(graphics, left - 4, top + 9, playerSheet, 20, 45, 12, 6, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left - 7, top + 6, playerSheet, 19, 62, 9, 6, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left - 4, top + 9, playerSheet, 20, 45, 12, 6, DirectGraphics.FLIP_HORIZONTAL);
                     }
                 }
                 player.frame++;
@@ -2074,10 +2093,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left + 7, top + 8, playerSheet, 92, 76, 9, 4);
                             drawSprite(graphics, left + 11, top + 9, playerSheet, 99, 36, 4, 8);
                         } else {
-                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 17, 27, 15, 9, 8192);
-                            drawSpriteTransformed(graphics, left - 2, top + 8, playerSheet, 20, 76, 9, 4, 8192);
-                            drawSpriteTransformed(graphics, left, top + 9, playerSheet, 18, 36, 4, 8, 8192);
+                            drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 1, top + 12, playerSheet, 17, 27, 15, 9, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left - 2, top + 8, playerSheet, 20, 76, 9, 4, DirectGraphics.FLIP_HORIZONTAL);
+                            drawSpriteTransformed(graphics, left, top + 9, playerSheet, 18, 36, 4, 8, DirectGraphics.FLIP_HORIZONTAL);
                         }
                     } else if (player.facing == 1) {
                         drawSprite(graphics, left, top, playerSheet, 0, 0, 15, 12);
@@ -2085,10 +2104,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawSprite(graphics, left + 7, top + 8, playerSheet, 92, 76, 9, 4);
                         drawSprite(graphics, left + 11, top + 9, playerSheet, 99, 36, 4, 8);
                     } else {
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                        drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                        drawSpriteTransformed(graphics, left - 2, top + 8, playerSheet, 20, 76, 9, 4, 8192);
-                        drawSpriteTransformed(graphics, left, top + 9, playerSheet, 18, 36, 4, 8, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left - 2, top + 8, playerSheet, 20, 76, 9, 4, DirectGraphics.FLIP_HORIZONTAL);
+                        drawSpriteTransformed(graphics, left, top + 9, playerSheet, 18, 36, 4, 8, DirectGraphics.FLIP_HORIZONTAL);
                     }
                 }
                 player.frame++;
@@ -2109,14 +2128,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 15, 30);
                                         break jumpAttack;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                     break jumpAttack;
                                 case 1:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 15, 30);
                                         break jumpAttack;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                     break jumpAttack;
                                 case 2:
                                     if (player.facing == 1) {
@@ -2124,8 +2143,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left, top + 11, playerSheet, 34, 8, 13, 12);
                                         break jumpAttack;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 17, 3, 28, 11, 8192);
-                                    drawSpriteTransformed(graphics, left + 15, top + 11, playerSheet, 74, 8, 13, 12, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 17, 3, 28, 11, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left + 15, top + 11, playerSheet, 74, 8, 13, 12, DirectGraphics.FLIP_HORIZONTAL);
                                     break jumpAttack;
                                 case 3:
                                 case 4:
@@ -2134,15 +2153,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 13, top + 14, playerSheet, 34, 41, 11, 14);
                                         break jumpAttack;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 34, 16, 24, 22, 8192);
-                                    drawSpriteTransformed(graphics, left, top + 14, playerSheet, 76, 41, 11, 14, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 34, 16, 24, 22, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left, top + 14, playerSheet, 76, 41, 11, 14, DirectGraphics.FLIP_HORIZONTAL);
                                     break jumpAttack;
                                 case 5:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 13, 28);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 6:
                                     break;
@@ -2155,9 +2174,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, left + 2, top + 12, playerSheet, 15, 0, 15, 19);
                                 drawSprite(graphics, left + 2, top + 8, playerSheet, 89, 36, 14, 9);
                             } else {
-                                drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                                drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                                drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, 8192);
+                                drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                                drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                             }
                         } else if (bossVariant == 2) {
                             switch (player.frame) {
@@ -2166,14 +2185,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 15, 30);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 1:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 104, 0, 17, 29);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 2:
                                 case 3:
@@ -2182,22 +2201,22 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 9, top + 4, playerSheet, 93, 62, 9, 6);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 2, 58, 16, 26, 8192);
-                                    drawSpriteTransformed(graphics, left - 7, top + 4, playerSheet, 19, 62, 9, 6, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 2, 58, 16, 26, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 7, top + 4, playerSheet, 19, 62, 9, 6, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 4:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 31, 29, 14, 26);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 76, 29, 14, 26, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 5:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 13, 28);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 6:
                                     if (player.facing == 1) {
@@ -2206,9 +2225,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 2, top + 8, playerSheet, 89, 36, 14, 9);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                                    drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                                    drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 default:
                                     player.frame = 0;
@@ -2221,14 +2240,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 15, 30);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 105, 23, 15, 30, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 1:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 104, 0, 17, 29);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 0, 0, 17, 29, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 2:
                                     if (player.facing == 1) {
@@ -2237,9 +2256,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 7, top + 2, playerSheet, 32, 20, 7, 8);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 61, 8, 11, 12, 8192);
-                                    drawSpriteTransformed(graphics, left - 4, top + 11, playerSheet, 74, 8, 13, 12, 8192);
-                                    drawSpriteTransformed(graphics, left - 2, top + 2, playerSheet, 82, 20, 7, 8, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 61, 8, 11, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 4, top + 11, playerSheet, 74, 8, 13, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 2, top + 2, playerSheet, 82, 20, 7, 8, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 3:
                                     if (player.facing == 1) {
@@ -2248,23 +2267,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 7, top + 6, playerSheet, 92, 76, 9, 4);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 61, 8, 11, 12, 8192);
-                                    drawSpriteTransformed(graphics, left - 2, top + 11, playerSheet, 76, 41, 11, 14, 8192);
-                                    drawSpriteTransformed(graphics, left - 5, top + 6, playerSheet, 20, 76, 9, 4, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 61, 8, 11, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 2, top + 11, playerSheet, 76, 41, 11, 14, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 5, top + 6, playerSheet, 20, 76, 9, 4, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 4:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 103, 58, 16, 26);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 2, 58, 16, 26, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 2, 58, 16, 26, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 5:
                                     if (player.facing == 1) {
                                         drawSprite(graphics, left, top, playerSheet, 0, 23, 13, 28);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 108, 23, 13, 28, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 case 6:
                                     if (player.facing == 1) {
@@ -2273,9 +2292,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSprite(graphics, left + 2, top + 8, playerSheet, 89, 36, 14, 9);
                                         break;
                                     }
-                                    drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, 8192);
-                                    drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, 8192);
-                                    drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, 8192);
+                                    drawSpriteTransformed(graphics, left, top, playerSheet, 106, 0, 15, 12, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
+                                    drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                                     break;
                                 default:
                                     player.frame = 0;
@@ -2301,7 +2320,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top, playerSheet, 0, 52, 18, 25);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 103, 52, 18, 25, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 103, 52, 18, 25, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 2:
                     case 3:
@@ -2310,7 +2329,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             drawSprite(graphics, left, top, playerSheet, 30, 0, 29, 7);
                             break;
                         }
-                        drawSpriteTransformed(graphics, left, top, playerSheet, 62, 0, 29, 7, 8192);
+                        drawSpriteTransformed(graphics, left, top, playerSheet, 62, 0, 29, 7, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     default:
                         break;
@@ -2934,13 +2953,16 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 48, 16, 16);
                                 break;
                             case 20:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 48, 16, 16, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 48, 16, 16,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 21:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 48, 16, 16, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 48, 16, 16,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 22:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 48, 16, 16, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 48, 16, 16,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 64:
                                 // Boss trigger. The tile is cleared so it fires once. The sprite
@@ -2986,7 +3008,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 48, 16, 16);
                                 break;
                             case 82:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 0, 16, 16, 180);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 0, 16, 16,
+                                        DirectGraphics.ROTATE_180);
                                 break;
                             default:
                                 break;
@@ -3020,7 +3043,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 21:
                             case 116:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 0, 16, 24, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 0, 16, 24,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 64:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 0, 16, 24);
@@ -3057,7 +3081,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 new Sprite((byte) 5, 16 * (col + 3) + cameraX - dx, 16 * (row + 2) + cameraY - dy + 10, player);
                                 break;
                             case 67:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 0, 16, 24, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 0, 16, 24,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 tileMap[col][row] = 21;
                                 new Sprite((byte) 6, 16 * (col + 3) + cameraX - dx, 16 * (row + 2) + cameraY - dy + 8, player);
                                 break;
@@ -3134,7 +3159,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 break;
                             case 6:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 0, 16, 32);
-                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16, tileSheet, 48, 0, 16, 32, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16, tileSheet, 48, 0, 16, 32,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 21:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 16, 16, 16, 16);
@@ -3277,7 +3303,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 3:
                             case 111:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16 - 32, tileSheet, 80, 32, 16, 48);
-                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16 - 32, tileSheet, 32, 32, 16, 48, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16 - 32, tileSheet, 32, 32, 16, 48,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 4:
                                 // Tile 4 starts the kind 7 fight. The left limit moves to -688
@@ -3330,23 +3357,28 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 }
                                 break;
                             case 23:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 0, 16, 48, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 0, 16, 48,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 26:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 32, 32, 32, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 32, 32, 32,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 27:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 0, 16, 48, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 48, 0, 16, 48,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 29:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 16, 16, 64, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 16, 16, 64,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 30:
                                 tileMap[col][row] = 28;
                                 new Sprite((byte) 6, 16 * (col - 3) + cameraX - dx, 120, player);
                                 break;
                             case 31:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 48, 16, 32, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 48, 16, 32,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 32:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 32, 0, 16, 32);
@@ -3372,7 +3404,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 32, 16, 16);
                                 break;
                             case 40:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 32, 32, 16, 16, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 32, 32, 16, 16,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 41:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 0, 16, 48);
@@ -3381,24 +3414,29 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 112, 0, 16, 48);
                                 break;
                             case 48:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 0, 16, 32, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 0, 16, 32,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 51:
                             case 119:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 0, 16, 48, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 96, 0, 16, 48,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 53:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 112, 0, 16, 64, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 112, 0, 16, 64,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 81:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 0, 64, 16, 16);
                                 break;
                             case 82:
-                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 112, 64, 16, 16, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 112, 64, 16, 16,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 112:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 16, 16, 48);
-                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16, tileSheet, 32, 16, 16, 48, 8192);
+                                drawSpriteTransformed(graphics, cameraX + col * 16 + 16, cameraY + row * 16, tileSheet, 32, 16, 16, 48,
+                                        DirectGraphics.FLIP_HORIZONTAL);
                                 break;
                             case 114:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 80, 0, 16, 16);

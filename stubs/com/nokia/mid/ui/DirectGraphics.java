@@ -7,12 +7,10 @@ import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Draws whole images flipped or rotated through MIDP 2.0 drawRegion. Nokia's rotations turn
- * counter-clockwise and MIDP's clockwise, so ROTATE_90 is TRANS_ROT270 and ROTATE_270 is
- * TRANS_ROT90.
+ * counter-clockwise and MIDP's clockwise, so ROTATE_270 is TRANS_ROT90.
  */
 public class DirectGraphics {
     public static final int FLIP_HORIZONTAL = 8192;
-    public static final int ROTATE_90 = 90;
     public static final int ROTATE_180 = 180;
     public static final int ROTATE_270 = 270;
 
@@ -27,9 +25,6 @@ public class DirectGraphics {
         switch (manipulation) {
             case FLIP_HORIZONTAL:
                 transform = Sprite.TRANS_MIRROR;
-                break;
-            case ROTATE_90:
-                transform = Sprite.TRANS_ROT270;
                 break;
             case ROTATE_180:
                 transform = Sprite.TRANS_ROT180;
