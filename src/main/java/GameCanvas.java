@@ -98,12 +98,12 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * main-menu item clears it.
      */
     static byte running = 1;
-    static byte bossVariant; // Player weapon type (1-3)
+    static byte weaponType; // The player's weapon (1-3)
     /**
      * Set when the player is hit in state 2, 3 or 7. drawPlayer's state 3 then uses a different
      * pose. Reset at loading step 8.
      */
-    static boolean gameOver = false;
+    static boolean hitInAir = false;
     /**
      * While true the player's height is 21 instead of 30, and attack poses use the crouched legs.
      */
@@ -155,10 +155,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     static byte controlMode;
     /**
-     * Width of the opening curtain at the start of play. paint grows it by 3 per frame until it
-     * passes 64, and plays the start tone only on the first of those frames.
+     * How far the curtain has opened from the centre at the start of play. paint grows it by 3 per
+     * frame until it passes 64, and plays the start tone only on the first of those frames.
      */
-    static byte fadeOut = 0;
+    static byte curtainOpen = 0;
     static int score = 0;
     /**
      * Points since the last extra life, kept within 0..9999.
@@ -270,7 +270,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 hurtCheck = 0L;
                 hurtStart = 0L;
                 health = 3;
-                fadeOut = 0;
+                curtainOpen = 0;
                 menuIndex = 0;
                 controlMode = 0;
                 // The HUD timer restarts at 10 with 0 frames. The first 8-frame cycle wraps it to
@@ -355,7 +355,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 player.moveSpeed = 0;
                 player.actionTimer = 0;
                 crouching = false;
-                gameOver = false;
+                hitInAir = false;
                 // Reopens the full map width in case a boss lock from the previous attempt
                 // narrowed it.
                 cameraMaxX = 0;
@@ -442,7 +442,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 projectiles[i][1] = kind;
                 projectiles[i][2] = x;
                 projectiles[i][3] = y;
-                projectiles[i][4] = bossVariant;
+                projectiles[i][4] = weaponType;
                 return true;
             }
         }
@@ -558,7 +558,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // The hit box takes x strictly inside the player's width around player.x,
                         // and y strictly between the top (y - height) and the feet at player.y.
                         // States 0, 1, 4, 5 and 6 knock the player into state 9. States 2, 3 and 7
-                        // instead put the player in state 3 with gameOver set. States 8 and above,
+                        // instead put the player in state 3 with hitInAir set. States 8 and above,
                         // or a hurt already in progress, take no damage.
                         if (!hurt && player.state != 2 && player.state != 3 && player.state < 7) {
                             hurt = true;
@@ -572,7 +572,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             hurtCheck = hurtStart;
                             player.frame = 0;
                             player.state = 3;
-                            gameOver = true;
+                            hitInAir = true;
                             player.actionTimer = 0;
                         }
                         // The row is freed on contact whether or not it hurt the player.
@@ -1951,9 +1951,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 if (hurt && stateTimer % 3 == 2) {
                     break;
                 }
-                // Without gameOver, state 3 shows one pose for 10 frames and then holds a second
-                // pose. With gameOver it shows a single fixed pose.
-                if (!gameOver) {
+                // Without hitInAir, state 3 shows one pose for 10 frames and then holds a second
+                // pose. With hitInAir it shows a single fixed pose.
+                if (!hitInAir) {
                     if (player.frame < 10) {
                         if (player.facing == 1) {
                             drawSprite(graphics, left, top, playerSheet, 31, 29, 14, 26);
@@ -2121,7 +2121,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // plain break and so also draw the standing pose after the switch.
                 jumpAttack: {
                     if (!hurt || stateTimer % 3 != 2) {
-                        if (bossVariant == 1) {
+                        if (weaponType == 1) {
                             switch (player.frame) {
                                 case 0:
                                     if (player.facing == 1) {
@@ -2178,7 +2178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 drawSpriteTransformed(graphics, left - 2, top + 12, playerSheet, 91, 0, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
                                 drawSpriteTransformed(graphics, left - 1, top + 7, playerSheet, 18, 36, 14, 9, DirectGraphics.FLIP_HORIZONTAL);
                             }
-                        } else if (bossVariant == 2) {
+                        } else if (weaponType == 2) {
                             switch (player.frame) {
                                 case 0:
                                     if (player.facing == 1) {
@@ -2346,7 +2346,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * 10, 3 for kind 0. Only n 3 also loads s.png into auxSheet. The old sheet is dropped first so
      * it can be collected before the new one is decoded.
      */
-    static void loadStageImages(int n) {
+    static void loadBossSheets(int n) {
         try {
             characterSheet = null;
             characterSheet = Image.createImage(new StringBuffer().append("/im/j").append(n).append(".png").toString());
@@ -2528,7 +2528,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         } else {
             stateTimer = 0;
             screenState = -1;
-            bossVariant = 3;
+            weaponType = 3;
             if (player.lives < 0) {
                 screenState = 2;
             }
@@ -2969,7 +2969,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // table and enemy sheet are dropped to make room for the boss
                                 // sheet, which also stops drawSprites until the level is left.
                                 tileMap[col][row] = 0;
-                                loadStageImages(levelIndex);
+                                loadBossSheets(levelIndex);
                                 // The boss is placed two columns right of the marker, with its
                                 // feet on the bottom edge of the marker's tile.
                                 boss = new Sprite((byte) 3, 16 * (col + 2) + cameraX - dx, 16 * (row + 1) + cameraY - dy, player);
@@ -3049,7 +3049,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 64:
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 64, 0, 16, 24);
                                 tileMap[col][row] = 5;
-                                loadStageImages(levelIndex);
+                                loadBossSheets(levelIndex);
                                 boss = new Sprite((byte) 7, 16 * (col + 2) + cameraX - dx, 16 * (row + 2) + cameraY - dy + 10, player);
                                 // Boss lock: the camera can no longer scroll back past column
                                 // col-8, solid columns at col-10, col-9 and col+6 close the arena,
@@ -3178,7 +3178,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             case 64:
                                 tileMap[col][row] = 4;
                                 drawSprite(graphics, cameraX + col * 16, cameraY + row * 16, tileSheet, 32, 48, 16, 16);
-                                loadStageImages(levelIndex);
+                                loadBossSheets(levelIndex);
                                 boss = new Sprite((byte) 10, 16 * (col + 2) + cameraX - dx, 16 * (row + 1) + cameraY - dy, player);
                                 sprites = null;
                                 enemySheet = null;
@@ -3287,7 +3287,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // 416..688, with column 25 solid top to bottom and column 43 solid
                                 // in rows 0..5 as walls. The tile becomes 9, which draws nothing,
                                 // so the trigger fires once.
-                                loadStageImages(0);
+                                loadBossSheets(0);
                                 boss = null;
                                 boss = new Sprite((byte) 3, 16 * (col + 2) + cameraX - dx, 80, player);
                                 tileMap[col][row] = 9;
@@ -3310,7 +3310,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // Tile 4 starts the kind 7 fight. The left limit moves to -688
                                 // (map x 688) and columns 42 and 77 are made solid. The right
                                 // limit is the -1104 set when the kind 3 boss fell.
-                                loadStageImages(1);
+                                loadBossSheets(1);
                                 boss = null;
                                 boss = new Sprite((byte) 7, 16 * (col + 2) + cameraX - dx, 118, player);
                                 tileMap[col][row] = 9;
@@ -3387,7 +3387,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                 // The final fight sets the left limit to -1648 (map x 1648),
                                 // behind solid column 102 in rows 0..6. The right side is the map
                                 // end, since cameraMinX is back at -1792 by then.
-                                loadStageImages(3);
+                                loadBossSheets(3);
                                 boss = null;
                                 boss = new Sprite((byte) 0, 16 * (col + 2) + cameraX - dx, 112, player);
                                 tileMap[col][row] = 9;
@@ -3603,17 +3603,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 stateTimer %= 8;
                 drawWorld(graphics);
                 drawHud(graphics);
-                if (fadeOut < 65) {
-                    if (fadeOut < 3) {
+                if (curtainOpen < 65) {
+                    if (curtainOpen < 3) {
                         playSound(1);
                     }
                     graphics.setColor(0);
-                    fadeOut += 3;
+                    curtainOpen += 3;
                     // Two black bands, one on each half of the screen, shrink by 3 pixels per
-                    // frame to open the view from the centre. Drawing stops once fadeOut reaches
-                    // 66, after 22 frames.
-                    graphics.fillRect(0, 0, 64 - fadeOut, 128);
-                    graphics.fillRect(64 + fadeOut, 0, 64 - fadeOut, 128);
+                    // frame to open the view from the centre. Drawing stops once curtainOpen
+                    // reaches 66, after 22 frames.
+                    graphics.fillRect(0, 0, 64 - curtainOpen, 128);
+                    graphics.fillRect(64 + curtainOpen, 0, 64 - curtainOpen, 128);
                 }
                 frameReady = 1;
                 break;
@@ -3731,7 +3731,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         if (levelIndex == -1) {
                             levelIndex = 0;
                             health = 3;
-                            bossVariant = 3;
+                            weaponType = 3;
                             player.lives = 3;
                             screenState = 5;
                             stateTimer = 0;
@@ -3848,14 +3848,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // keeps height 21.
                         case 53:
                             player.frame = 0;
-                            if (bossVariant == 1) {
+                            if (weaponType == 1) {
                                 player.state = 4;
                                 if (!crouching) {
                                     player.height = 25;
                                 }
                                 break;
                             }
-                            if (bossVariant == 2) {
+                            if (weaponType == 2) {
                                 player.state = 5;
                                 if (!crouching) {
                                     player.height = 30;

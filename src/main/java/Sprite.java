@@ -159,7 +159,7 @@ public class Sprite {
 
     /**
      * Contact with the player hurts it by the rules of updateEnemies: knocked down on the ground,
-     * falling with gameOver set in the air, nothing in states 8 and above or while hurt.
+     * falling with hitInAir set, nothing in states 8 and above or while hurt.
      */
     void hurtPlayer() {
         if (GameCanvas.hurt || player.state > 7) {
@@ -171,7 +171,7 @@ public class Sprite {
         player.frame = 0;
         if (player.state == 2 || player.state == 3 || player.state == 7) {
             player.state = 3;
-            GameCanvas.gameOver = true;
+            GameCanvas.hitInAir = true;
             player.actionTimer = 0;
         } else {
             player.state = 9;
@@ -281,7 +281,7 @@ public class Sprite {
             if (GameCanvas.health > 0 && frame > 4) {
                 state = 0;
                 frame = 0;
-                GameCanvas.gameOver = false;
+                GameCanvas.hitInAir = false;
             } else if (GameCanvas.health <= 0 && frame > 6) {
                 // The life is lost after two blank frames: drawTransitionOut reloads the level
                 // or shows game over.
@@ -324,7 +324,7 @@ public class Sprite {
             y += d;
             // Landing from a fall; knocked down in the air, the player lies down first
             if (d < 8 && state == 3) {
-                state = GameCanvas.gameOver ? 9 : 0;
+                state = GameCanvas.hitInAir ? 9 : 0;
                 frame = 0;
             }
         }
@@ -531,7 +531,7 @@ public class Sprite {
                             GameCanvas.health++;
                         }
                     } else {
-                        GameCanvas.bossVariant = (byte) (kind - 15);
+                        GameCanvas.weaponType = (byte) (kind - 15);
                     }
                     GameCanvas.sprites[slot] = null;
                 }

@@ -163,10 +163,10 @@ public class EnemyTest {
         Sprite player = Play.level(0);
         Play.frames(12);
         Play.press(-3);
-        for (int i = 0; i < 20 && GameCanvas.bossVariant != 1; i++) {
+        for (int i = 0; i < 20 && GameCanvas.weaponType != 1; i++) {
             Play.frames(1);
         }
-        assertEquals(1, GameCanvas.bossVariant);
+        assertEquals(1, GameCanvas.weaponType);
         assertNull(Play.sprite(16));
         Play.release(-3);
         Play.press(53);

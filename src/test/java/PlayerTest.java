@@ -18,7 +18,7 @@ public class PlayerTest {
     public void onFlatGround() {
         player = Play.level(3);
         Play.flatMap(7);
-        GameCanvas.bossVariant = 3;
+        GameCanvas.weaponType = 3;
         Play.frames(1);
     }
 
@@ -96,7 +96,7 @@ public class PlayerTest {
     @Test
     public void eachWeaponFiresOneShotOfItsTypeThatFlies() {
         for (int weapon = 1; weapon <= 3; weapon++) {
-            GameCanvas.bossVariant = (byte) weapon;
+            GameCanvas.weaponType = (byte) weapon;
             GameCanvas.projectiles = new int[10][5];
             Play.press(53);
             assertEquals(3 + weapon, player.state);
@@ -152,14 +152,14 @@ public class PlayerTest {
     public void healthGoneCostsALifeAndTheLevelReloads() {
         player.lives = 2;
         GameCanvas.health = 1;
-        GameCanvas.bossVariant = 1;
+        GameCanvas.weaponType = 1;
         hitByAShot();
         Play.frames(8);
         assertEquals(-2, GameCanvas.screenState);
         assertEquals(1, player.lives);
         Play.frames(33);
         assertEquals(-1, GameCanvas.screenState);
-        assertEquals(3, GameCanvas.bossVariant);
+        assertEquals(3, GameCanvas.weaponType);
         Play.frames(15);
         assertEquals(1, GameCanvas.screenState);
         assertEquals(3, GameCanvas.health);
@@ -244,7 +244,7 @@ public class PlayerTest {
 
     @Test
     public void weaponOneStepsBackButNeverIntoAWall() {
-        GameCanvas.bossVariant = 1;
+        GameCanvas.weaponType = 1;
         for (int row = 0; row < 7; row++) {
             GameCanvas.tileMap[2][row] = 80;
         }
@@ -262,13 +262,13 @@ public class PlayerTest {
         Play.frames(2);
         hitByAShot();
         assertEquals(3, player.state);
-        assertTrue(GameCanvas.gameOver);
+        assertTrue(GameCanvas.hitInAir);
         Play.frames(6);
         assertEquals(9, player.state);
         assertEquals(112, Play.mapY(player));
         Play.frames(6);
         assertEquals(0, player.state);
-        assertFalse(GameCanvas.gameOver);
+        assertFalse(GameCanvas.hitInAir);
         assertEquals(2, GameCanvas.health);
     }
 
