@@ -291,9 +291,9 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         byte[] spareTone = {2, 74, 58, 64, 4, 0, 15, 24, -125, 20, 49, 67, 16, 73, 24, 0, 0};
                         byte[] stageStartTone = {2, 74, 58, 64, 4, 0, 19, 28, -125, 20, 53, 67, 20, 43, 3, 16, 73, 22, 0, 0};
                         for (int n = 0; n < 10; n++) {
-                            sounds[0] = new Sound(spareTone, 1);
-                            sounds[1] = new Sound(stageStartTone, 1);
-                            sounds[2] = new Sound(deathTone, 1);
+                            sounds[0] = new Sound(spareTone, Sound.FORMAT_TONE);
+                            sounds[1] = new Sound(stageStartTone, Sound.FORMAT_TONE);
+                            sounds[2] = new Sound(deathTone, Sound.FORMAT_TONE);
                         }
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -851,10 +851,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     public void drawSprite(Graphics graphics, int x, int y, Image image, int srcX, int srcY, int width, int height) {
         // Draws the whole sheet, offset so that (srcX, srcY) lands on (x, y), and the clip lets
         // only the width x height window through. Example: srcX 65 drawn at x 10 puts the sheet at
-        // -55. Anchor 20 is TOP|LEFT. Afterwards the clip goes back to the full screen. Every
-        // other draw relies on that reset, and any clip a caller had set is lost.
+        // -55. Afterwards the clip goes back to the full screen. Every other draw relies on that
+        // reset, and any clip a caller had set is lost.
         graphics.setClip(x, y, width, height);
-        graphics.drawImage(image, x - srcX, y - srcY, 20);
+        graphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -866,7 +866,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         // mirrored call uses a different source x from its plain twin. This uses the
         // directGraphics fetched by the current paint.
         graphics.setClip(x, y, width, height);
-        directGraphics.drawImage(image, x - srcX, y - srcY, 20, transform);
+        directGraphics.drawImage(image, x - srcX, y - srcY, Graphics.TOP | Graphics.LEFT, transform);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -2376,7 +2376,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                graphics.drawImage(auxSheet, 0, 0, 20);
+                graphics.drawImage(auxSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                 auxSheet = null;
                 menuIndex = 1;
             }
@@ -2390,7 +2390,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                graphics.drawImage(auxSheet, 0, 0, 20);
+                graphics.drawImage(auxSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                 auxSheet = null;
                 menuIndex = 2;
             }
@@ -2404,7 +2404,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
-                graphics.drawImage(auxSheet, 0, 0, 20);
+                graphics.drawImage(auxSheet, 0, 0, Graphics.TOP | Graphics.LEFT);
                 auxSheet = null;
                 menuIndex = 3;
             }
@@ -2474,17 +2474,17 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
         stateTimer++;
         initStage();
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawText(graphics, "\u52a0\u8f7d", 23, 71);
         // Dots cycle on (stateTimer + 1) % 4: remainder 0 shows none, 1 one dot, 2 two, 3 three.
         if ((stateTimer + 1) % 4 != 0) {
-            graphics.drawString(".", 50, 71, 20);
+            graphics.drawString(".", 50, 71, Graphics.TOP | Graphics.LEFT);
         }
         if ((stateTimer + 1) % 4 != 0 && (stateTimer + 1) % 4 != 1) {
-            graphics.drawString(".", 55, 71, 20);
+            graphics.drawString(".", 55, 71, Graphics.TOP | Graphics.LEFT);
         }
         if ((stateTimer + 1) % 4 == 3) {
-            graphics.drawString(".", 61, 71, 20);
+            graphics.drawString(".", 61, 71, Graphics.TOP | Graphics.LEFT);
         }
         // Play always starts facing right (facing 1).
         if (stateTimer > 14) {
@@ -2543,11 +2543,11 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void drawSoundMenu(Graphics graphics) {
         if (inSoundSettings) {
             drawBackground(graphics);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawText(graphics, " \u58f0\u97f3\u8bbe\u7f6e", 38, 41);
         } else {
             drawBackground(graphics);
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             drawText(graphics, " \u9707\u52a8\u8bbe\u7f6e", 38, 41);
         }
         drawText(graphics, " \u5f00", 38, 60);
@@ -2587,7 +2587,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             duration = 68;
         }
         if (stateTimer < duration) {
-            graphics.setFont(Font.getFont(0, 0, 8));
+            graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
             String[][] lines = {{"", "\u6708\u5168\u98df\u7684\u7b2c\u4e5d\u5929\uff0c\u9ed1\u6697",
                     "\u518d\u6b21\u7b3c\u7f69\u5927\u5730\uff0c\u8be1\u5f02\u7684",
                     "\u57ce\u5821\u51fa\u73b0\u5728\u5df4\u5df4\u62c9\u8349\u539f",
@@ -2652,7 +2652,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void drawGameOver(Graphics graphics) {
         stateTimer++;
         drawBackground(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (stateTimer < 9) {
             drawText(graphics, " \u6e38\u620f\u7ed3\u675f", 40, 50);
         } else {
@@ -2667,7 +2667,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     void drawMainMenu(Graphics graphics) {
         drawBackground(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         if (levelIndex == -1) {
             drawText(graphics, " \u65b0\u6e38\u620f", 42, 35);
         } else {
@@ -2693,7 +2693,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * pages 1..5. Both blink with stateTimer, which wraps at 6 on this screen.
      */
     void drawHelpPage(Graphics graphics) {
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawBackground(graphics);
         if (menuIndex == 0) {
             drawText(graphics, "\u6e38\u620f\u7b80\u4ecb", 40, 11);
@@ -2778,7 +2778,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
 
     void drawAboutPage(Graphics graphics) {
         drawBackground(graphics);
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawText(graphics, " \u5173\u4e8e", 48, 11);
         drawText(graphics, "\u793a\u4f8b\u65e0\u7ebf\u4ee3\u7406\u53d1\u884c", 4, 27);
         drawText(graphics, "\u53d1\u884c\u5546\u7f51\u7ad9:", 4, 43);
@@ -2815,7 +2815,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
             }
         }
-        graphics.setFont(Font.getFont(0, 0, 8));
+        graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
         drawText(graphics, "\u6682   \u505c", 48, 64);
         frameReady = 0;
     }
@@ -2827,10 +2827,10 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static void drawText(Graphics graphics, String text, int x, int y) {
         graphics.setClip(0, y, 128, 8);
         graphics.setColor(255, 180, 21);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, y + 8, 128, 8);
         graphics.setColor(217, 128, 0);
-        graphics.drawString(text, x, y, 20);
+        graphics.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
         graphics.setClip(0, 0, 128, 128);
     }
 
@@ -3642,27 +3642,27 @@ public class GameCanvas extends FullCanvas implements Runnable {
     }
 
     /**
-     * FullCanvas key codes: -1 up, -2 down, -3 left, -4 right, -6 left soft key, -7 right soft
-     * key. 42 is '*', and 48..57 are '0'..'9'.
+     * Arrows and soft keys (KEY_SOFTKEY1 left, KEY_SOFTKEY2 right) come as FullCanvas key codes,
+     * '*' and the digits as Canvas key codes.
      */
     protected void keyPressed(int keyCode) {
         switch (screenState) {
             case -7:
                 // Only the right soft key leaves pause.
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     screenState = 1;
                     frameReady = 1;
                 }
                 break;
             case -6:
-                if (keyCode != -6 && keyCode != -7) {
-                    if (keyCode == -1) {
+                if (keyCode != KEY_SOFTKEY1 && keyCode != KEY_SOFTKEY2) {
+                    if (keyCode == KEY_UP_ARROW) {
                         if (menuIndex > 0) {
                             menuIndex--;
                         }
                         break;
                     }
-                    if (keyCode == -2 && menuIndex < 5) {
+                    if (keyCode == KEY_DOWN_ARROW && menuIndex < 5) {
                         menuIndex++;
                     }
                     break;
@@ -3675,8 +3675,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
             case -5:
                 // Soft keys return to the menu. Up or down flips soundEnabled on the sound page
                 // here and vibrationEnabled on the vibration page below.
-                if (keyCode != -7 && keyCode != -6) {
-                    if (inSoundSettings && (keyCode == -1 || keyCode == -2)) {
+                if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_SOFTKEY1) {
+                    if (inSoundSettings && (keyCode == KEY_UP_ARROW || keyCode == KEY_DOWN_ARROW)) {
                         if (soundEnabled) {
                             soundEnabled = false;
                         } else {
@@ -3688,8 +3688,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     screenState = -3;
                     frameReady = 1;
                 }
-                if (keyCode != -3 && keyCode != -4) {
-                    if (!inSoundSettings && (keyCode == -1 || keyCode == -2)) {
+                if (keyCode != KEY_LEFT_ARROW && keyCode != KEY_RIGHT_ARROW) {
+                    if (!inSoundSettings && (keyCode == KEY_UP_ARROW || keyCode == KEY_DOWN_ARROW)) {
                         if (vibrationEnabled == soundEnabled) {
                             vibrationEnabled = !vibrationEnabled;
                         } else {
@@ -3708,23 +3708,23 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameReady = 1;
                 break;
             case -4:
-                if (keyCode != -7 && keyCode != -6) {
+                if (keyCode != KEY_SOFTKEY2 && keyCode != KEY_SOFTKEY1) {
                     break;
                 }
                 screenState = -3;
                 frameReady = 1;
                 break;
             case -3:
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     if (levelIndex != -1) {
                         screenState = 1;
                     }
-                } else if (keyCode == -1) {
+                } else if (keyCode == KEY_UP_ARROW) {
                     // (menuIndex + 4) % 5 steps up with wrap-around, so 0 goes to 4.
                     menuIndex = (menuIndex + 4) % 5;
-                } else if (keyCode == -2) {
+                } else if (keyCode == KEY_DOWN_ARROW) {
                     menuIndex = (menuIndex + 1) % 5;
-                } else if (keyCode == -6) {
+                } else if (keyCode == KEY_SOFTKEY1) {
                     if (menuIndex == 0) {
                         // A new game resets health, lives, score and weapon type, then starts at
                         // story part 0.
@@ -3781,8 +3781,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 // state.
                 if (player.state == 0) {
                     switch (keyCode) {
-                        case -4:
-                        case 54:
+                        case KEY_RIGHT_ARROW:
+                        case KEY_NUM6:
                             // While crouched, pressing toward the current facing stands the player
                             // up, and pressing the other way only turns.
                             if (crouching) {
@@ -3803,8 +3803,8 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             player.state = 1;
                             break;
-                        case -3:
-                        case 52:
+                        case KEY_LEFT_ARROW:
+                        case KEY_NUM4:
                             if (crouching) {
                                 if (player.facing == 0) {
                                     crouching = false;
@@ -3821,15 +3821,15 @@ public class GameCanvas extends FullCanvas implements Runnable {
                             }
                             player.state = 1;
                             break;
-                        case -2:
-                        case 56:
+                        case KEY_DOWN_ARROW:
+                        case KEY_NUM8:
                             crouching = true;
                             // Crouch height is 21. Standing height 30 comes back through up, or
                             // through pressing toward the facing direction.
                             player.height = 21;
                             break;
-                        case -1:
-                        case 50:
+                        case KEY_UP_ARROW:
+                        case KEY_NUM2:
                             player.height = 30;
                             if (crouching) {
                                 crouching = false;
@@ -3846,7 +3846,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         // Attack state and height follow the weapon type: 1 gives state 4 with
                         // height 25, 2 gives state 5, anything else state 6. A crouched player
                         // keeps height 21.
-                        case 53:
+                        case KEY_NUM5:
                             player.frame = 0;
                             if (weaponType == 1) {
                                 player.state = 4;
@@ -3870,14 +3870,14 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         default:
                             break;
                     }
-                } else if (player.state == 2 && keyCode == 53) {
+                } else if (player.state == 2 && keyCode == KEY_NUM5) {
                     player.state = 7;
                 }
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     screenState = -7;
                     break;
                 }
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFTKEY1) {
                     // Left soft key opens the main menu without ending the game. levelIndex stays
                     // set, so item 0 resumes play.
                     menuIndex = 0;
@@ -3885,7 +3885,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     frameReady = 1;
                     break;
                 }
-                if (keyCode == 42) {
+                if (keyCode == KEY_STAR) {
                     if (soundEnabled) {
                         soundEnabled = false;
                         break;
@@ -3895,7 +3895,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 2:
             case 4:
-                if (keyCode == -6) {
+                if (keyCode == KEY_SOFTKEY1) {
                     screenState = -3;
                     levelIndex = -1;
                     menuIndex = 0;
@@ -3905,7 +3905,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 break;
             case 5:
                 // The right soft key skips the story and goes straight to loading.
-                if (keyCode == -7) {
+                if (keyCode == KEY_SOFTKEY2) {
                     screenState = -1;
                     menuIndex = 0;
                     stateTimer = 0;

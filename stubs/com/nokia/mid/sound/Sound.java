@@ -3,6 +3,8 @@
 package com.nokia.mid.sound;
 
 public class Sound {
+    public static final int FORMAT_TONE = 1;
+
     private byte[] data;
     private int type;
     private int gain = 255;
