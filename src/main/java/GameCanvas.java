@@ -206,7 +206,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void loadEnemySheet(int index) {
         enemySheet = null;
         try {
-            enemySheet = Image.createImage(new StringBuffer().append("/im/d").append(index).append(".png").toString());
+            enemySheet = Image.createImage("/im/d" + index + ".png");
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -220,8 +220,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     void loadLevelMap(int level) {
         tileMap = null;
         try {
-            InputStream in = random.getClass()
-                    .getResourceAsStream(new StringBuffer().append("/l").append(level).append(".map").toString());
+            InputStream in = random.getClass().getResourceAsStream("/l" + level + ".map");
             switch (level) {
                 case 0:
                 case 2:
@@ -241,7 +240,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             in.close();
             System.gc();
-            return;
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -427,7 +425,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             sounds[index].setGain(200);
             sounds[index].play(1);
-            return;
         }
     }
 
@@ -1799,7 +1796,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     }
                 }
             }
-            return;
         }
     }
 
@@ -2349,7 +2345,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
     static void loadBossSheets(int n) {
         try {
             characterSheet = null;
-            characterSheet = Image.createImage(new StringBuffer().append("/im/j").append(n).append(".png").toString());
+            characterSheet = Image.createImage("/im/j" + n + ".png");
             if (n == 3) {
                 auxSheet = null;
                 auxSheet = Image.createImage("/im/s.png");
@@ -2448,7 +2444,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 case 1:
                 case 2:
                     try {
-                        enemySheet = Image.createImage(new StringBuffer().append("/im/d").append(levelIndex).append(".png").toString());
+                        enemySheet = Image.createImage("/im/d" + levelIndex + ".png");
                         break;
                     } catch (Exception ex) {
                         ex.printStackTrace();
@@ -2467,7 +2463,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
             }
             try {
                 tileSheet = null;
-                tileSheet = Image.createImage(new StringBuffer().append("/im/bg").append(levelIndex).append(".png").toString());
+                tileSheet = Image.createImage("/im/bg" + levelIndex + ".png");
             } catch (Exception ex) {
                 ex.printStackTrace();
             }
