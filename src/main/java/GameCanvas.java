@@ -1058,7 +1058,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                     // After the third icon frame, kind 0 awards 4000 points and goes straight to
                     // the closing story (screenState 4) instead of the next level.
                     case 9:
-                        drawStatusIcon(graphics, boss.frame, boss.x, boss.y - 10);
+                        drawDeathIcon(graphics, boss.frame, boss.x, boss.y - 10);
                         boss.frame++;
                         if (boss.frame > 2) {
                             addScore(4000);
@@ -1145,7 +1145,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         boss.frame++;
                         break;
                     case 9:
-                        drawStatusIcon(graphics, boss.frame, boss.x, boss.y - 10);
+                        drawDeathIcon(graphics, boss.frame, boss.x, boss.y - 10);
                         boss.frame++;
                         if (boss.frame > 2) {
                             addScore(4000);
@@ -1227,7 +1227,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         drawSpriteTransformed(graphics, left + 2, top - 4, characterSheet, 44, 0, 48, 34, DirectGraphics.FLIP_HORIZONTAL);
                         break;
                     case 9:
-                        drawStatusIcon(graphics, boss.frame, boss.x, boss.y - 14);
+                        drawDeathIcon(graphics, boss.frame, boss.x, boss.y - 14);
                         boss.frame++;
                         if (boss.frame > 2) {
                             addScore(4000);
@@ -1317,7 +1317,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                         break;
                     // Kind 10 always leads to the next level, with no level-3 branch.
                     case 9:
-                        drawStatusIcon(graphics, boss.frame, boss.x, boss.y - 10);
+                        drawDeathIcon(graphics, boss.frame, boss.x, boss.y - 10);
                         boss.frame++;
                         if (boss.frame > 2) {
                             stateTimer = 0;
@@ -1334,7 +1334,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
         }
     }
 
-    void drawStatusIcon(Graphics graphics, int frame, int x, int y) {
+    void drawDeathIcon(Graphics graphics, int frame, int x, int y) {
         if (frame == 0) {
             drawSprite(graphics, x - 5, y - 20, uiSheet, 0, 0, 9, 16);
         } else if (frame == 1) {
@@ -1462,7 +1462,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         // Drop roll at the one frame where updateDying leaves
                                         // frame at 2. Only remainder 14 passes, a 1 in 15 chance,
@@ -1511,7 +1511,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         continue;
                                     default:
@@ -1553,7 +1553,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSpriteTransformed(graphics, left, top, enemySheet, 0, 22, 21, 10, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         continue;
                                     default:
@@ -1578,7 +1578,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         drawSpriteTransformed(graphics, left, top, enemySheet, 21, 20, 15, 19, DirectGraphics.FLIP_HORIZONTAL);
                                         continue;
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         if (sprites[i].frame == 2 && Math.abs(random.nextInt()) % 15 > 13) {
                                             // Kind 6 drops land at fixed y 96 rather than at the
@@ -1682,7 +1682,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                         }
                                         continue;
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         if (sprites[i].frame == 2 && Math.abs(random.nextInt()) % 16 > 14) {
                                             new Sprite((byte) (16 + Math.abs(random.nextInt()) % 4), sprites[i].x,
@@ -1717,7 +1717,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                                                 continue;
                                         }
                                     case 9:
-                                        drawStatusIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
+                                        drawDeathIcon(graphics, sprites[i].frame, sprites[i].x, sprites[i].y);
                                         updateDying(sprites[i]);
                                         continue;
                                     default:
@@ -2536,7 +2536,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
      * inSoundSettings. The tick sits in the first box, or 20 pixels lower in the second box when
      * the shown page's setting is off.
      */
-    void drawSoundMenu(Graphics graphics) {
+    void drawSettings(Graphics graphics) {
         if (inSoundSettings) {
             drawBackground(graphics);
             graphics.setFont(Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL));
@@ -3559,7 +3559,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 frameReady = 1;
                 break;
             case -5:
-                drawSoundMenu(graphics);
+                drawSettings(graphics);
                 frameReady = 0;
                 break;
             case -4:

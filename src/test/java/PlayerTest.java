@@ -227,7 +227,7 @@ public class PlayerTest {
         assertTrue(GameCanvas.soundEnabled);
     }
 
-    // The rules under the jobs above
+    // The rules play rests on
 
     @Test
     public void shotsFlyTheWayThePlayerFacesUntilAWall() {
