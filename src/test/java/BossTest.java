@@ -63,7 +63,7 @@ public class BossTest {
         Play.frames(33);
         assertEquals(5, GameCanvas.screenState);
         assertEquals(next, GameCanvas.levelIndex);
-        Play.press(-7);
+        Play.press(GameCanvas.KEY_SOFTKEY2);
         Play.frames(15);
         assertEquals(1, GameCanvas.screenState);
     }

@@ -162,14 +162,14 @@ public class EnemyTest {
     public void pickupsChangeTheWeaponAndTheHealth() {
         Sprite player = Play.level(0);
         Play.frames(12);
-        Play.press(-3);
+        Play.press(GameCanvas.KEY_LEFT_ARROW);
         for (int i = 0; i < 20 && GameCanvas.weaponType != 1; i++) {
             Play.frames(1);
         }
         assertEquals(1, GameCanvas.weaponType);
         assertNull(Play.sprite(16));
-        Play.release(-3);
-        Play.press(53);
+        Play.release(GameCanvas.KEY_LEFT_ARROW);
+        Play.press(GameCanvas.KEY_NUM5);
         Play.frames(1);
         assertEquals(4, player.state);
         assertEquals(1, GameCanvas.projectiles[0][4]);
@@ -177,7 +177,7 @@ public class EnemyTest {
         Play.level(2);
         Play.teleport(340, 192);
         GameCanvas.health = 2;
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         for (int i = 0; i < 12 && GameCanvas.health < 3; i++) {
             Play.frames(1);
         }
@@ -210,21 +210,21 @@ public class EnemyTest {
         Sprite player = Play.level(1);
         for (int i = 0; i < 200 && GameCanvas.controlMode != 4; i++) {
             if (player.state == 0) {
-                Play.press(-4);
+                Play.press(GameCanvas.KEY_RIGHT_ARROW);
             }
             Play.frames(1);
         }
         assertEquals(4, GameCanvas.controlMode);
-        Play.release(-4);
+        Play.release(GameCanvas.KEY_RIGHT_ARROW);
         Sprite ride = Play.sprite(4);
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         assertEquals(6, player.moveSpeed);
         int gap = ride.x - player.x;
         int x = Play.mapX(player);
         Play.frames(5);
         assertEquals(x + 30, Play.mapX(player));
         assertEquals(gap, ride.x - player.x);
-        Play.release(-4);
+        Play.release(GameCanvas.KEY_RIGHT_ARROW);
         assertEquals(2, player.moveSpeed);
         Play.frames(3);
         assertEquals(x + 36, Play.mapX(player));

@@ -19,7 +19,7 @@ public class MenuTest {
         GameCanvas.menuIndex = 0;
         Play.frames(1);
         assertEquals(1, GameCanvas.menuIndex);
-        Play.press(53);
+        Play.press(GameCanvas.KEY_NUM5);
         assertEquals(11, GameCanvas.stateTimer);
         Play.frames(1);
         assertEquals(2, GameCanvas.menuIndex);
@@ -34,36 +34,36 @@ public class MenuTest {
 
     @Test
     public void menuCursorWrapsAround() {
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         assertEquals(4, GameCanvas.menuIndex);
-        Play.press(-2);
+        Play.press(GameCanvas.KEY_DOWN_ARROW);
         assertEquals(0, GameCanvas.menuIndex);
-        Play.press(-2);
+        Play.press(GameCanvas.KEY_DOWN_ARROW);
         assertEquals(1, GameCanvas.menuIndex);
     }
 
     @Test
     public void eachSettingsPageFlipsAndTicksItsOwnSetting() {
         GameCanvas.menuIndex = 1;
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(-5, GameCanvas.screenState);
         GameCanvas.inSoundSettings = true;
         GameCanvas.soundEnabled = true;
         GameCanvas.vibrationEnabled = true;
-        Play.press(-2);
+        Play.press(GameCanvas.KEY_DOWN_ARROW);
         assertFalse(GameCanvas.soundEnabled);
         assertTrue(GameCanvas.vibrationEnabled);
         assertEquals(89, tickRow());
         assertEquals(0, GameCanvas.frameReady);
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         assertFalse(GameCanvas.inSoundSettings);
         assertEquals(1, GameCanvas.frameReady);
         assertEquals(69, tickRow());
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         assertFalse(GameCanvas.vibrationEnabled);
         assertFalse(GameCanvas.soundEnabled);
         assertEquals(89, tickRow());
-        Play.press(-7);
+        Play.press(GameCanvas.KEY_SOFTKEY2);
         assertEquals(-3, GameCanvas.screenState);
     }
 
@@ -81,17 +81,17 @@ public class MenuTest {
     @Test
     public void helpHasSixPagesAndReturnsToItsItem() {
         GameCanvas.menuIndex = 2;
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(-6, GameCanvas.screenState);
         assertEquals(0, GameCanvas.menuIndex);
         for (int i = 0; i < 8; i++) {
-            Play.press(-2);
+            Play.press(GameCanvas.KEY_DOWN_ARROW);
             Play.frames(1);
         }
         assertEquals(5, GameCanvas.menuIndex);
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         assertEquals(4, GameCanvas.menuIndex);
-        Play.press(-7);
+        Play.press(GameCanvas.KEY_SOFTKEY2);
         assertEquals(-3, GameCanvas.screenState);
         assertEquals(2, GameCanvas.menuIndex);
     }
@@ -99,18 +99,18 @@ public class MenuTest {
     @Test
     public void aboutOpensAndReturns() {
         GameCanvas.menuIndex = 3;
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(-4, GameCanvas.screenState);
         Play.frames(1);
-        Play.press(53);
+        Play.press(GameCanvas.KEY_NUM5);
         assertEquals(-4, GameCanvas.screenState);
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(-3, GameCanvas.screenState);
     }
 
     @Test
     public void newGameShowsTheStoryThenLoadsLevelZero() {
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(5, GameCanvas.screenState);
         assertEquals(0, GameCanvas.levelIndex);
         assertEquals(3, GameCanvas.player.lives);
@@ -130,7 +130,7 @@ public class MenuTest {
         GameCanvas.menuIndex = 4;
         Thread.sleep(50);
         assertTrue(loop.isAlive());
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         loop.join(2000);
         assertFalse(loop.isAlive());
         assertEquals(0, GameCanvas.running);

@@ -40,9 +40,9 @@ class Play {
      */
     static Sprite level(int level) {
         menu();
-        press(-6);
+        press(GameCanvas.KEY_SOFTKEY1);
         GameCanvas.levelIndex = (byte) level;
-        press(-7);
+        press(GameCanvas.KEY_SOFTKEY2);
         frames(15);
         return GameCanvas.player;
     }
@@ -136,9 +136,9 @@ class Play {
             GameCanvas.health = 3;
             boolean stuck = mapX(player) == lastX;
             if (player.state == 1 && (stuck || GameCanvas.controlMode == 4)) {
-                release(-4);
+                release(GameCanvas.KEY_RIGHT_ARROW);
             } else if (player.state == 0) {
-                press(stuck ? -1 : -4);
+                press(stuck ? GameCanvas.KEY_UP_ARROW : GameCanvas.KEY_RIGHT_ARROW);
             }
             lastX = mapX(player);
             frames(1);

@@ -39,23 +39,23 @@ public class PlayerTest {
     @Test
     public void walksAStepAFrameAndStopsAtAWall() {
         GameCanvas.tileMap[8][6] = 80;
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         Play.frames(1);
         assertEquals(1, player.state);
         assertEquals(56, Play.mapX(player));
         Play.frames(30);
         assertEquals(120, Play.mapX(player));
-        Play.release(-4);
+        Play.release(GameCanvas.KEY_RIGHT_ARROW);
         assertEquals(0, player.state);
     }
 
     @Test
     public void crouchesAndStandsUp() {
-        Play.press(-2);
+        Play.press(GameCanvas.KEY_DOWN_ARROW);
         Play.frames(1);
         assertTrue(GameCanvas.crouching);
         assertEquals(21, player.height);
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         Play.frames(1);
         assertFalse(GameCanvas.crouching);
         assertEquals(30, player.height);
@@ -64,7 +64,7 @@ public class PlayerTest {
 
     @Test
     public void jumpsForwardAndLands() {
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         assertEquals(2, player.state);
         Play.frames(3);
         assertEquals(112 - 28, Play.mapY(player));
@@ -82,7 +82,7 @@ public class PlayerTest {
         player.y = 80 + GameCanvas.cameraY;
         Play.frames(1);
         assertEquals(0, player.state);
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         for (int i = 0; i < 10 && player.state == 1; i++) {
             Play.frames(1);
         }
@@ -98,7 +98,7 @@ public class PlayerTest {
         for (int weapon = 1; weapon <= 3; weapon++) {
             GameCanvas.weaponType = (byte) weapon;
             GameCanvas.projectiles = new int[10][5];
-            Play.press(53);
+            Play.press(GameCanvas.KEY_NUM5);
             assertEquals(3 + weapon, player.state);
             Play.frames(1);
             int row = shotRow();
@@ -116,9 +116,9 @@ public class PlayerTest {
 
     @Test
     public void airAttackFiresOneShotAndEndsTheJump() {
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         Play.frames(2);
-        Play.press(53);
+        Play.press(GameCanvas.KEY_NUM5);
         assertEquals(7, player.state);
         Play.frames(1);
         assertEquals(1, Play.shotsInFlight());
@@ -196,24 +196,24 @@ public class PlayerTest {
 
     @Test
     public void rightSoftKeyPausesAndResumes() {
-        Play.press(-7);
+        Play.press(GameCanvas.KEY_SOFTKEY2);
         assertEquals(-7, GameCanvas.screenState);
         Play.frames(1);
         assertEquals(0, GameCanvas.frameReady);
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         assertEquals(-7, GameCanvas.screenState);
-        Play.press(-7);
+        Play.press(GameCanvas.KEY_SOFTKEY2);
         assertEquals(1, GameCanvas.screenState);
         assertEquals(1, GameCanvas.frameReady);
     }
 
     @Test
     public void leftSoftKeyOpensTheMenuAndContinueResumes() {
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(-3, GameCanvas.screenState);
         assertEquals(3, GameCanvas.levelIndex);
         Play.frames(1);
-        Play.press(-6);
+        Play.press(GameCanvas.KEY_SOFTKEY1);
         assertEquals(1, GameCanvas.screenState);
         assertEquals(52, Play.mapX(player));
     }
@@ -221,9 +221,9 @@ public class PlayerTest {
     @Test
     public void starTogglesSound() {
         GameCanvas.soundEnabled = true;
-        Play.press(42);
+        Play.press(GameCanvas.KEY_STAR);
         assertFalse(GameCanvas.soundEnabled);
-        Play.press(42);
+        Play.press(GameCanvas.KEY_STAR);
         assertTrue(GameCanvas.soundEnabled);
     }
 
@@ -232,9 +232,9 @@ public class PlayerTest {
     @Test
     public void shotsFlyTheWayThePlayerFacesUntilAWall() {
         GameCanvas.tileMap[1][5] = 80;
-        Play.press(-3);
-        Play.release(-3);
-        Play.press(53);
+        Play.press(GameCanvas.KEY_LEFT_ARROW);
+        Play.release(GameCanvas.KEY_LEFT_ARROW);
+        Play.press(GameCanvas.KEY_NUM5);
         Play.frames(1);
         int row = shotRow();
         assertEquals(18, GameCanvas.projectiles[row][1]);
@@ -249,7 +249,7 @@ public class PlayerTest {
             GameCanvas.tileMap[2][row] = 80;
         }
         for (int i = 0; i < 6; i++) {
-            Play.press(53);
+            Play.press(GameCanvas.KEY_NUM5);
             Play.frames(5);
         }
         assertEquals(48 + 7, Play.mapX(player));
@@ -258,7 +258,7 @@ public class PlayerTest {
 
     @Test
     public void aHitInTheAirKnocksThePlayerDownOnLanding() {
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         Play.frames(2);
         hitByAShot();
         assertEquals(3, player.state);
@@ -274,10 +274,10 @@ public class PlayerTest {
 
     @Test
     public void keysActOnlyWhileStanding() {
-        Play.press(-1);
+        Play.press(GameCanvas.KEY_UP_ARROW);
         Play.frames(1);
-        Play.press(-2);
-        Play.press(-4);
+        Play.press(GameCanvas.KEY_DOWN_ARROW);
+        Play.press(GameCanvas.KEY_RIGHT_ARROW);
         assertFalse(GameCanvas.crouching);
         assertEquals(2, player.state);
     }
