@@ -3686,11 +3686,7 @@ public class GameCanvas extends FullCanvas implements Runnable {
                 }
                 if (keyCode != KEY_LEFT_ARROW && keyCode != KEY_RIGHT_ARROW) {
                     if (!inSoundSettings && (keyCode == KEY_UP_ARROW || keyCode == KEY_DOWN_ARROW)) {
-                        if (vibrationEnabled == soundEnabled) {
-                            vibrationEnabled = !vibrationEnabled;
-                        } else {
-                            vibrationEnabled = !vibrationEnabled;
-                        }
+                        vibrationEnabled = !vibrationEnabled;
                         frameReady = 1;
                     }
                     break;
