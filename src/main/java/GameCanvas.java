@@ -823,7 +823,6 @@ public class GameCanvas extends FullCanvas implements Runnable {
      */
     public void run() {
         while (running != 0) {
-            frameDelta = lastFrameTime;
             lastFrameTime = System.currentTimeMillis();
             frameReady = 0;
             repaint();
